@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Optional;
 import java.util.stream.Collectors;
 
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.entity.ILocaleString;
@@ -470,8 +471,16 @@ public class EmbeddedControlServiceImpl implements EmbeddedControlService {
         invokeService("confirmCard", request.getString("id"), request.getOrDefault("confirmOptions", new ArrayList<>(0)));
     }
 
+    /**
+     * Opens the bill that the request names by formId and pkId in a new window.
+     */
     @Override
     public void showBillForm(JSONObject request, IFormView formView) {
+        BillShowParameter parameter = new BillShowParameter();
+        parameter.setFormId(request.getString("formId"));
+        parameter.setPkId(request.get("pkId"));
+        parameter.getOpenStyle().setShowType(ShowType.NewWindow);
+        formView.showForm(parameter);
     }
 
     /**

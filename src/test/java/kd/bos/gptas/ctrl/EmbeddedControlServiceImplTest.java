@@ -17,6 +17,7 @@ import java.util.stream.Collectors;
 
 import kd.ai.gai.standin.GaiPrivacyService;
 import kd.ai.gai.standin.GaiService;
+import kd.bos.bill.BillShowParameter;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.entity.EntityMetadataCache;
@@ -327,5 +328,14 @@ class EmbeddedControlServiceImplTest {
     void stopStopsTheChat() {
         service.stop("s1", "task1", "flow1");
         assertEquals(Collections.singletonList(Arrays.asList("stopChat", "task1", "flow1")), gai.received("s1"));
+    }
+
+    @Test
+    void showBillFormOpensTheNamedBillInANewWindow() {
+        service.showBillForm(JSON.parseObject("{\"formId\":\"ap_invoice\",\"pkId\":42}"), view);
+        BillShowParameter shown = (BillShowParameter) view.getShownForms().get(0);
+        assertEquals("ap_invoice", shown.getFormId());
+        assertEquals(42, shown.getPkId());
+        assertEquals(ShowType.NewWindow, shown.getOpenStyle().getShowType());
     }
 }
