@@ -106,6 +106,10 @@ class EmbeddedControlServiceImplTest {
         return (JSONObject) control.getReceived().get(control.getReceived().size() - 1);
     }
 
+    private InitialConfig lastConfig() {
+        return (InitialConfig) lastPushed().get("data");
+    }
+
     @Test
     void showWithoutTheControlNotifies() {
         assertNull(service.show(view, new AgentParameter(), style("missing")));
@@ -120,7 +124,7 @@ class EmbeddedControlServiceImplTest {
 
         assertEquals("session-1", sessionId);
         assertEquals("show", lastPushed().getString("action"));
-        InitialConfig pushed = (InitialConfig) lastPushed().get("data");
+        InitialConfig pushed = lastConfig();
         assertEquals(sessionId, pushed.getChatSessionId());
         assertEquals("audio-1", pushed.getAudioModelId());
         List<Agent> agents = pushed.getAgents();
@@ -162,7 +166,7 @@ class EmbeddedControlServiceImplTest {
         service.chat(second, 20, "hi", null);
 
         assertEquals(second, show(MountingMethod.customControl));
-        assertEquals("20", ((InitialConfig) lastPushed().get("data")).getSelectedProcessId());
+        assertEquals("20", lastConfig().getSelectedProcessId());
 
         assertNotEquals(second, show(MountingMethod.smallPopupWindow));
     }
@@ -177,7 +181,7 @@ class EmbeddedControlServiceImplTest {
         parameter.setAvatar("own.png");
 
         assertEquals("session-1", service.show(view, parameter, style("chat1")));
-        InitialConfig pushed = (InitialConfig) lastPushed().get("data");
+        InitialConfig pushed = lastConfig();
         assertEquals("Seven", pushed.getAgents().get(0).getName());
         assertEquals("Helper", pushed.getName());
         assertEquals("own.png", pushed.getAvatar());
@@ -199,7 +203,7 @@ class EmbeddedControlServiceImplTest {
     void showWithoutASessionPushesTheLingeeUrlTheErrorTextOrNotifiesOfNoAgents() {
         gai.lingeeUrl = "https://lingee.test";
         assertNull(show(MountingMethod.customControl));
-        assertEquals("https://lingee.test", ((InitialConfig) lastPushed().get("data")).getLingeeUrl());
+        assertEquals("https://lingee.test", lastConfig().getLingeeUrl());
         assertNull(view.getPageCache().get("config_chat1"));
 
         gai.lingeeUrl = null;
@@ -228,7 +232,7 @@ class EmbeddedControlServiceImplTest {
 
     private String rootPageIdShown() {
         show(MountingMethod.smallPopupWindow);
-        return ((InitialConfig) lastPushed().get("data")).getRootPageId();
+        return lastConfig().getRootPageId();
     }
 
     @Test

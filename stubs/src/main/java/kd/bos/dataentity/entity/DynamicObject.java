@@ -18,10 +18,6 @@ public class DynamicObject {
         return dataEntityType;
     }
 
-    public Object get(String name) {
-        return values.get(name);
-    }
-
     public void set(String name, Object value) {
         values.put(name, value);
     }
