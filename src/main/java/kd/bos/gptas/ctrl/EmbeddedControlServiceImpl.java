@@ -189,13 +189,12 @@ public class EmbeddedControlServiceImpl implements EmbeddedControlService {
                     // an empty result aborts with a notification, leaving the control unchanged
                     // and nothing cached.
                     if (config.getAgents() == null || config.getAgents().isEmpty()) {
-                        Object agents = map.get("agents");
-                        List<Agent> agentsBy = convertAgents(agents);
-                        if (agentsBy.isEmpty()) {
+                        List<Agent> serviceAgents = convertAgents(map.get("agents"));
+                        if (serviceAgents.isEmpty()) {
                             view.showErrorNotification(ResManager.loadKDString("该助手不存在智能体，可能是无权限或者无许可信息，请联系管理员处理。", "EmbeddedCtrl_2", BOS_GPTAS_COMMON));
                             return null;
                         }
-                        config.setAgents(agentsBy);
+                        config.setAgents(serviceAgents);
                     }
                     if (map.get("assistant") != null) {
                         JSONObject assistant = JSON.parseObject(map.get("assistant").toString());
@@ -226,14 +225,12 @@ public class EmbeddedControlServiceImpl implements EmbeddedControlService {
      * boolean.
      */
     private boolean checkAgree(IFormView view) {
-        Object agree = DispatchServiceHelper.invokeBizService(CLOUD_AI, APP_GAI, "GaiPrivacyService", "isTenantAgree");
-        boolean tenantAgree = (boolean) agree;
+        boolean tenantAgree = (boolean) DispatchServiceHelper.invokeBizService(CLOUD_AI, APP_GAI, "GaiPrivacyService", "isTenantAgree");
         if (!tenantAgree) {
             view.showErrorNotification(ResManager.loadKDString("尚未签署租户隐私协议，请联系管理员前往 Agent开发平台首页完成签署。", "EmbeddedCtrl_3", BOS_GPTAS_COMMON));
             return false;
         }
-        agree = DispatchServiceHelper.invokeBizService(CLOUD_AI, APP_GAI, "GaiPrivacyService", "isUserAgree");
-        boolean userAgree = (boolean) agree;
+        boolean userAgree = (boolean) DispatchServiceHelper.invokeBizService(CLOUD_AI, APP_GAI, "GaiPrivacyService", "isUserAgree");
         if (!userAgree) {
             view.showErrorNotification(ResManager.loadKDString("尚未签署个人隐私协议，请访问侧边栏并完成签署。", "EmbeddedCtrl_4", BOS_GPTAS_COMMON));
             return false;
@@ -303,8 +300,7 @@ public class EmbeddedControlServiceImpl implements EmbeddedControlService {
             object.put("userInput", userInput);
             object.put("userParams", userParams);
             // 发送消息
-            Object reply = invokeService("sendChat", chatSessionId, skillId, object);
-            return (String) reply;
+            return invokeService("sendChat", chatSessionId, skillId, object);
         }
         return null;
     }
@@ -551,9 +547,8 @@ public class EmbeddedControlServiceImpl implements EmbeddedControlService {
             skillIdMap.put(id,"AGENT");
         }
         JSONObject  sourceData = getSourceCodeInfo(skillIdMap);
-        Object[] load = BusinessDataServiceHelper.load(agents.stream().map(item -> Long.parseLong(item.getId())).distinct().toArray(), dataEntityType);
-        for (Object element : load) {
-            DynamicObject dynamicObject = (DynamicObject) element;
+        DynamicObject[] load = BusinessDataServiceHelper.load(agents.stream().map(item -> Long.parseLong(item.getId())).distinct().toArray(), dataEntityType);
+        for (DynamicObject dynamicObject : load) {
             // Records are matched to agents by comparing id strings, scanning the agent list once
             // per record.
             Optional<Agent> agentOptional = agents.stream().filter(candidate -> candidate.getId().equals(dynamicObject.getString("id"))).findFirst();
@@ -628,9 +623,8 @@ public class EmbeddedControlServiceImpl implements EmbeddedControlService {
         JSONObject  sourceData = getSourceCodeInfo(skillIdMap);
 
         IDataEntityType dataEntityType = EntityMetadataCache.getDataEntityType("gai_process");
-        Object[] load = BusinessDataServiceHelper.load(agents.stream().map(item -> Long.parseLong(item.getId())).distinct().toArray(), dataEntityType);
-        for (Object element : load) {
-            DynamicObject dynamicObject = (DynamicObject) element;
+        DynamicObject[] load = BusinessDataServiceHelper.load(agents.stream().map(item -> Long.parseLong(item.getId())).distinct().toArray(), dataEntityType);
+        for (DynamicObject dynamicObject : load) {
             Optional<Agent> agentOptional = agents.stream().filter(candidate -> candidate.getId().equals(dynamicObject.getString("id"))).findFirst();
             if (!agentOptional.isPresent()) {
                 continue;
@@ -707,10 +701,10 @@ public class EmbeddedControlServiceImpl implements EmbeddedControlService {
      */
     private static String getRootPageId(IFormView thisView) {
         // 获取父视图视图（仅限当前视图也属于子页面时）
-        IFormView iFormView = thisView.getMainView();
+        IFormView mainView = thisView.getMainView();
         // 子页面情况，通过父视图获取PageId
-        if (iFormView != null) {
-            return iFormView.getPageId();
+        if (mainView != null) {
+            return mainView.getPageId();
         }
         // Without a main view, the fallbacks run in order: the show parameter's root page id, then
         // its parent page id, then the view's own page id.
