@@ -162,7 +162,7 @@ class EmbeddedControlServiceImplTest {
     void showReusesTheCachedSessionOnceASkillRanUnlessInASmallPopup() {
         String first = show(MountingMethod.customControl);
         assertNotEquals(first, show(MountingMethod.customControl), "no skill ran yet: a new session");
-        String second = (String) JSON.parseObject(view.getPageCache().get("config_chat1")).get("chatSessionId");
+        String second = JSON.parseObject(view.getPageCache().get("config_chat1")).getString("chatSessionId");
         service.chat(second, 20, "hi", null);
 
         assertEquals(second, show(MountingMethod.customControl));
