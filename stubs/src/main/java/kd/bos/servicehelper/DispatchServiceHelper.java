@@ -11,14 +11,15 @@ public class DispatchServiceHelper {
 
     /** Puts a business service in place, as the platform's deployment would. */
     public static void register(String cloud, String app, String service, Object implementation) {
-        SERVICES.put(cloud + "/" + app + "/" + service, implementation);
+        SERVICES.put(key(cloud, app, service), implementation);
     }
 
     /** Calls the registered service's public method of that name that takes as many arguments. */
     public static Object invokeBizService(String cloud, String app, String service, String method, Object... args) {
-        Object implementation = SERVICES.get(cloud + "/" + app + "/" + service);
+        String key = key(cloud, app, service);
+        Object implementation = SERVICES.get(key);
         if (implementation == null) {
-            throw new IllegalStateException("No service " + cloud + "/" + app + "/" + service);
+            throw new IllegalStateException("No service " + key);
         }
         for (Method candidate : implementation.getClass().getMethods()) {
             if (candidate.getName().equals(method) && candidate.getParameterCount() == args.length) {
@@ -32,5 +33,9 @@ public class DispatchServiceHelper {
             }
         }
         throw new IllegalStateException("No method " + method + " with " + args.length + " arguments in " + service);
+    }
+
+    private static String key(String cloud, String app, String service) {
+        return cloud + "/" + app + "/" + service;
     }
 }
